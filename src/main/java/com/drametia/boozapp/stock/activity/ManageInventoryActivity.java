@@ -380,6 +380,7 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
     }
 
     private void setItemName(ArrayList<String> itemHeader) {
+        adapter = new InventoryHeaderRecyclerViewAdapter(this, itemHeader);
         adapter.setClickListener(ManageInventoryActivity.this);
         itemName.setAdapter(adapter);
         // The first category is loaded as soon as the header arrives, so the list is never left

@@ -9,9 +9,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drametia.boozapp.stock.R;
+import com.drametia.boozapp.stock.dialog.SelectQuantityDialog;
 
 import java.util.ArrayList;
 
@@ -90,7 +92,8 @@ public class StockDetailsRecyclerViewAdapter extends RecyclerView.Adapter<StockD
     }
 
     private void selectQuantity(View view, String currentStock, String vId, String uId, String flag, TextView cStock) {
-
+        SelectQuantityDialog selectQuantityDialog = new SelectQuantityDialog(vId, flag, currentStock, cStock);
+        selectQuantityDialog.show(((FragmentActivity) view.getContext()).getSupportFragmentManager(), "PopUpOtpVerification");
     }
 
     // total number of rows
