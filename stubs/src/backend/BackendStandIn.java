@@ -374,7 +374,8 @@ public final class BackendStandIn {
     }
 
     private static JSONObject fail(String message) throws JSONException {
-        return new JSONObject().put("success", false).put("message", message);
+        // data is there, as null, for callers that read it before success
+        return new JSONObject().put("success", false).put("data", JSONObject.NULL).put("message", message);
     }
 
     private static Integer intParam(Map<String, String> p, String key) {
