@@ -6,27 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.dialog.ProductDetails;
-import com.drametia.boozapp.utility.MyApplication;
+import com.drametia.boozapp.stock.recyclerView.InventoryDetailsRecyclerView;
 import com.suke.widget.SwitchButton;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * One row per variant of a product, labelled with its MRP and selling price, with a switch that is
@@ -70,7 +59,7 @@ public class InventoryDetailsRecyclerViewAdapter extends RecyclerView.Adapter<In
                             price.get(position), holder.switchButton, holder.itemName);
                     productDetails.show(((FragmentActivity) view.getContext()).getSupportFragmentManager(), "PopUpOtpVerification");
                 } else {
-                    inventoryStatus(view, holder.progressBar, vId.get(position));
+                    InventoryDetailsRecyclerView.inventoryStatus(view, holder.progressBar, vId.get(position));
                 }
             }
         });
@@ -94,41 +83,5 @@ public class InventoryDetailsRecyclerViewAdapter extends RecyclerView.Adapter<In
             switchButton = itemView.findViewById(R.id.tswitch);
             progressBar = itemView.findViewById(R.id.progress_ber);
         }
-    }
-
-    /**
-     * Posts the variant to inventory/update, which takes it out of the stockist's inventory.
-     */
-    private void inventoryStatus(final View view, final ProgressBar progressBar, final String pvId) {
-        progressBar.setVisibility(View.VISIBLE);
-        String URL = MyApplication.BASE_URL + "inventory/update";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                progressBar.setVisibility(View.GONE);
-                try {
-                    JSONObject json = new JSONObject(response);
-                    String message = json.getBoolean("success") ? json.getString("message") : "Value is empty";
-                    Toast.makeText(view.getContext(), message, Toast.LENGTH_LONG).show();
-                } catch (Exception e) {
-                    Toast.makeText(view.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                progressBar.setVisibility(View.GONE);
-                Toast.makeText(view.getContext(), "Server not responding: " + error.getMessage(), Toast.LENGTH_LONG).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("stokist_id", StockistId.stokist_id);
-                params.put("productvariant_id", pvId);
-                return params;
-            }
-        };
-        Volley.newRequestQueue(view.getContext()).add(stringRequest);
     }
 }

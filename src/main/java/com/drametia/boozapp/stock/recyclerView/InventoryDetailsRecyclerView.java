@@ -77,7 +77,7 @@ public class InventoryDetailsRecyclerView extends RecyclerView.Adapter<Inventory
         holder.switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                inventoryStatus(view,holder,pId.get(position));
+                inventoryStatus(view,holder.progressBar,pId.get(position));
             }
         });
 
@@ -144,8 +144,8 @@ public class InventoryDetailsRecyclerView extends RecyclerView.Adapter<Inventory
      * the switch's new checked state. The progress bar is shown first and hidden on every outcome:
      * success, a false success flag, a parse exception or a network error.
      */
-    private void inventoryStatus(View view, InventoryDetailsRecyclerView.ViewHolder holder,String pvId){
-        holder.progressBar.setVisibility(View.VISIBLE);
+    public static void inventoryStatus(View view, ProgressBar progressBar,String pvId){
+        progressBar.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL + "inventory/update";
         // Every call builds a new request queue from the switch's context.
         RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
@@ -156,20 +156,20 @@ public class InventoryDetailsRecyclerView extends RecyclerView.Adapter<Inventory
                     JSONObject json = new JSONObject(response);
                     boolean success = json.getBoolean("success");
                     if (success) {
-                        holder.progressBar.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
 
                         Toast.makeText(view.getContext(), json.getString("message"), Toast.LENGTH_LONG).show();
                     } else {
                         // When success is false, a fixed message is shown instead of the server's
                         // message field.
                         Toast.makeText(view.getContext(), "Value is empty", Toast.LENGTH_LONG).show();
-                        holder.progressBar.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     // A missing success or message key throws a JSONException, and its message is
                     // shown here.
                     Toast.makeText(view.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
-                    holder.progressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
 
 
@@ -177,7 +177,7 @@ public class InventoryDetailsRecyclerView extends RecyclerView.Adapter<Inventory
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                holder.progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(view.getContext(), "Server not responding: " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
