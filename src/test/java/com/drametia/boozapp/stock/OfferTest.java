@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.fragment.app.DialogFragment;
@@ -38,7 +37,7 @@ public class OfferTest extends AppTestBase {
     }
 
     private static String text(OfferActivity activity, int position, int id) {
-        return ((TextView) row(activity.findViewById(R.id.item_list), position).findViewById(id)).getText().toString();
+        return text(row(activity.findViewById(R.id.item_list), position), id);
     }
 
     /** Opens a date picker with its button, picks the day that many days from now, and returns it as shown. */

@@ -37,10 +37,6 @@ public class OrdersTest extends AppTestBase {
         return list;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theHomeScreenListsTheFourTabsAndLeadsToTheOtherScreens() {
         NewOrdersActivity home = home("1", "Alcoholic");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -42,10 +41,6 @@ public class StockTest extends AppTestBase {
     private static <T extends Activity> T open(Class<T> type, String key, String pid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("key", key);
         return start(type, pid == null ? intent : intent.putExtra("pid", pid));
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Waits for the list's adapter to hold that many rows. */
