@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 public class MyApplication extends Application {
     public static MyApplication instance;
     public static SharedPreferences.Editor editor_notification;
@@ -13,6 +16,7 @@ public class MyApplication extends Application {
     public static SharedPreferences sharedPreferences_lang;
     public static String stokistType="";
     public static String BASE_URL = "https://www.shop-backend.example/staging/api/v1/stokist/";
+    private RequestQueue requestQueue;
     @Override
     public void onCreate() {
         super.onCreate();
@@ -34,5 +38,13 @@ public class MyApplication extends Application {
 
     public static MyApplication getInstance() {
         return instance;
+    }
+
+    // One request queue for the whole app: each queue starts dispatcher threads that run until it is stopped.
+    public static synchronized RequestQueue getRequestQueue() {
+        if (instance.requestQueue == null) {
+            instance.requestQueue = Volley.newRequestQueue(instance);
+        }
+        return instance.requestQueue;
     }
 }

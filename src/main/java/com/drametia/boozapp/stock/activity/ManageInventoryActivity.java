@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.javaclass.InventoryHeaderRecyclerViewAdapter;
 import com.drametia.boozapp.stock.javaclass.InventoryItemRecyclerViewAdapter;
@@ -129,8 +128,7 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
     private void getSearchRes(final String search) {
         searchPro.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL + "manage-inventory";
-        // Every call creates its own request queue; no queue is kept between requests.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
@@ -229,7 +227,7 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
      */
     private void getHeader() {
         String URL = MyApplication.BASE_URL + "manage-inventory";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
@@ -292,7 +290,7 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
         progressBarDetails.setVisibility(View.VISIBLE);
         itemList.setVisibility(View.GONE);
         String URL = MyApplication.BASE_URL + "manage-inventory";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.javaclass.InventoryHeaderRecyclerViewAdapter;
 import com.drametia.boozapp.stock.javaclass.InventoryItemRecyclerViewAdapter;
@@ -201,9 +200,8 @@ public class ManageStockActivity extends AppCompatActivity implements InventoryH
         headerProgress.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL+"product-categories";
 
-        // Each call builds its own request queue, and clearing its cache keeps a stored response
-        // from being reused.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Clearing the app's request cache keeps a stored response from being reused.
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -287,7 +285,7 @@ public class ManageStockActivity extends AppCompatActivity implements InventoryH
         progressBarDetails.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL+"products";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -368,7 +366,7 @@ public class ManageStockActivity extends AppCompatActivity implements InventoryH
         progressBarDetails.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL+"inventories";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

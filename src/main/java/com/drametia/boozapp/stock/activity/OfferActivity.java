@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.dialog.AddOffer;
 import com.drametia.boozapp.stock.javaclass.OfferRecyclerViewAdapter;
@@ -96,7 +95,7 @@ public class OfferActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL+"offers";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.recyclerView.OrderItemsRecyclerVIew;
 import com.drametia.boozapp.utility.MyApplication;
@@ -100,7 +99,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
     private void getItems() {
         progressBar.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL+"order/details";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -16,7 +16,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.javaclass.StockistId;
 import com.drametia.boozapp.utility.MyApplication;
@@ -83,7 +82,7 @@ public class SigningInActivity extends AppCompatActivity {
         StockistId.stokist_id = "";
         MyApplication.stokistType="";
         String URL = MyApplication.BASE_URL+"mobile-number";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

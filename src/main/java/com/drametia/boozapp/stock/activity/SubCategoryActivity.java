@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.javaclass.StockistId;
 import com.drametia.boozapp.stock.javaclass.SubCategoryRecyclerViewAdapter;
@@ -59,7 +58,7 @@ public class SubCategoryActivity  extends AppCompatActivity {
     private void getItems() {
         recProgress.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL + "product-categories";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.utility.MyApplication;
 
@@ -283,7 +282,7 @@ public class AddOffer extends AppCompatDialogFragment {
     private void addOffer(final Dialog builder, final View view, final String amount, final String offerText, final String expDate, final String start, final String per, final String code) {
         progressBar.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL + "add/offer";
-        RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

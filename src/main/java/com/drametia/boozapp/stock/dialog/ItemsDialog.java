@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.javaclass.StockistId;
 import com.drametia.boozapp.stock.recyclerView.ItemsRecyclerVIew;
@@ -83,7 +82,7 @@ public class ItemsDialog extends AppCompatDialogFragment {
     private void getItems(View view, Dialog builder) {
         progressBar.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL + "order/details";
-        RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

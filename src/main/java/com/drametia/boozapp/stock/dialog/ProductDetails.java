@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.utility.MyApplication;
 import com.suke.widget.SwitchButton;
@@ -130,7 +129,7 @@ public class ProductDetails extends AppCompatDialogFragment {
     private void updatePrice(final View view, final Dialog builder, final String price, final String stock) {
         progressBar.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL + "update-stock";
-        RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.javaclass.StockistId;
 import com.drametia.boozapp.stock.recyclerView.NewOrderRecyclerView;
@@ -116,7 +115,7 @@ public class OnGoingOrder extends Fragment {
      */
     private void getOrder(final View view) {
         String URL = MyApplication.BASE_URL + "on-going/orders";
-        RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.utility.MyApplication;
 
@@ -158,7 +157,7 @@ public class InventoryItemRecyclerViewAdapter extends RecyclerView.Adapter<Inven
     private void getProductDetails(final InventoryItemRecyclerViewAdapter.ViewHolder holder, final int position) {
         holder.progressBar.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL + "manage-inventory";
-        RequestQueue requestQueue = Volley.newRequestQueue(holder.itemDetails.getContext());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
@@ -253,7 +252,7 @@ public class InventoryItemRecyclerViewAdapter extends RecyclerView.Adapter<Inven
     private void getStockProductDetails(final InventoryItemRecyclerViewAdapter.ViewHolder holder, final int position, final String subId) {
         holder.progressBar.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL + "manage-stock";
-        RequestQueue requestQueue = Volley.newRequestQueue(holder.itemDetails.getContext());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {

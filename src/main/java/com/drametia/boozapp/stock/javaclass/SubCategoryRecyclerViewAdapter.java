@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.activity.ManageInventoryActivity;
+import com.drametia.boozapp.utility.MyApplication;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class SubCategoryRecyclerViewAdapter extends RecyclerView.Adapter<SubCate
         this.mData = data;
         this.photo = photo;
         this.id = id;
-        this.requestQueue = Volley.newRequestQueue(context);
+        this.requestQueue = MyApplication.getRequestQueue();
     }
 
     // inflates the row layout from xml when needed

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.dialog.ProductDetails;
 import com.drametia.boozapp.stock.javaclass.StockistId;
@@ -147,8 +146,7 @@ public class InventoryDetailsRecyclerView extends RecyclerView.Adapter<Inventory
     public static void inventoryStatus(View view, ProgressBar progressBar,String pvId){
         progressBar.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL + "inventory/update";
-        // Every call builds a new request queue from the switch's context.
-        RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

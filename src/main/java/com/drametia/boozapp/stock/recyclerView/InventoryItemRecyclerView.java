@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.javaclass.StockDetailsRecyclerViewAdapter;
 import com.drametia.boozapp.stock.javaclass.StockistId;
@@ -152,7 +151,7 @@ public class InventoryItemRecyclerView extends RecyclerView.Adapter<InventoryIte
     private void getProduct(String proId,ProgressBar progressBarDetails,InventoryItemRecyclerView.ViewHolder holder,int position){
         progressBarDetails.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL + "products";
-        RequestQueue requestQueue = Volley.newRequestQueue(mInflater.getContext());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -258,7 +257,7 @@ public class InventoryItemRecyclerView extends RecyclerView.Adapter<InventoryIte
     private void getProductInventory(String proId,ProgressBar progressBarDetails,InventoryItemRecyclerView.ViewHolder holder,int position){
         progressBarDetails.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL + "inventories";
-        RequestQueue requestQueue = Volley.newRequestQueue(mInflater.getContext());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.drametia.boozapp.stock.R;
 import com.drametia.boozapp.stock.activity.NewOrdersActivity;
 import com.drametia.boozapp.stock.activity.OrderDetailsActivity;
@@ -182,7 +181,7 @@ public class NewOrderRecyclerView extends RecyclerView.Adapter<NewOrderRecyclerV
         holder.progressBar.setVisibility(View.VISIBLE);
         String URL = MyApplication.BASE_URL + "order/change-status";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(view.getContext());
+        RequestQueue requestQueue = MyApplication.getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
