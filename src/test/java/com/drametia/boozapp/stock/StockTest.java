@@ -194,4 +194,23 @@ public class StockTest extends AppTestBase {
         assertEquals(115, own.getInt("selling_price"));
         assertEquals(40, own.getInt("current_stock"));
     }
+
+    @Test
+    public void aCategoryThatFailsToLoadHidesItsSpinnerAndShowsTheListAgain() {
+        ManageInventoryActivity activity = open(ManageInventoryActivity.class, "inventory", "1");
+        RecyclerView header = list(activity.findViewById(R.id.recycler_item_name), 2);
+        RecyclerView items = list(activity.findViewById(R.id.item_list), 2);
+        View spinner = activity.findViewById(R.id.progress_ber_details);
+
+        signedInAs("9", "Alcoholic");
+        row(header, 1).performClick();
+        awaitToast("Value is empty");
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertEquals(View.VISIBLE, items.getVisibility());
+
+        backend.stop();
+        row(header, 0).performClick();
+        await(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, items.getVisibility());
+    }
 }

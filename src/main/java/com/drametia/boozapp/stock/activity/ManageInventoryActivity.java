@@ -47,6 +47,7 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
     private InventoryHeaderRecyclerViewAdapter adapter;
     private ProgressBar progressBarDetails, searchPro;
     private InventoryItemRecyclerViewAdapter recyclerViewAdapter;
+    private StringRequest productRequest;
     private EditText search;
     private SwipeRefreshLayout pullToRefresh;
     private Intent intentId;
@@ -286,7 +287,7 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
 
     // Loads the products of the category at the given position of the response
     private void getProductDetails(final int position) {
-        // The list is hidden while loading and shown again only in the success branch below.
+        // The list is hidden while loading and shown again when the reply or an error arrives.
         progressBarDetails.setVisibility(View.VISIBLE);
         itemList.setVisibility(View.GONE);
         String URL = MyApplication.BASE_URL + "manage-inventory";
@@ -296,13 +297,13 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        progressBarDetails.setVisibility(View.GONE);
+                        itemList.setVisibility(View.VISIBLE);
                         try {
                             JSONObject json = new JSONObject(response);
                             boolean success = json.getBoolean("success");
 
                             if (success) {
-                                progressBarDetails.setVisibility(View.GONE);
-                                itemList.setVisibility(View.VISIBLE);
                                 JSONArray allProduct = json.getJSONArray("data");
                                 ArrayList<String> productName = new ArrayList<>();
                                 ArrayList<String> itemName = new ArrayList<>();
@@ -347,7 +348,9 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+                progressBarDetails.setVisibility(View.GONE);
+                itemList.setVisibility(View.VISIBLE);
             }
         }) {
 
@@ -365,6 +368,9 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
 
             }
         };
+        // A request still pending for another category is cancelled, so the last tapped one shows.
+        if (productRequest != null) productRequest.cancel();
+        productRequest = stringRequest;
         requestQueue.add(stringRequest);
     }
 

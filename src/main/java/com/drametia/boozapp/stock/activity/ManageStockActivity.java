@@ -62,6 +62,7 @@ public class ManageStockActivity extends AppCompatActivity implements InventoryH
     private InventoryHeaderRecyclerViewAdapter adapter;
     private  InventoryItemRecyclerViewAdapter recyclerViewAdapter;
     private InventoryItemRecyclerView inventoryItemRecyclerView;
+    private StringRequest productRequest;
     // category ids keyed by 1-based header position
     private static HashMap<Integer,String> product_id = new HashMap<>();
     private SwipeRefreshLayout pullToRefresh;
@@ -354,13 +355,15 @@ public class ManageStockActivity extends AppCompatActivity implements InventoryH
             }
         };
 
+        if (productRequest != null) productRequest.cancel();
+        productRequest = stringRequest;
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
     /**
      * Same flow as getProduct, but it posts to "inventories", passes "inventory" to the item
-     * adapter and shows parse errors as a toast. Earlier requests are not cancelled, so whichever
-     * response arrives last sets the adapter.
+     * adapter and shows parse errors as a toast. A request still pending for another category is
+     * cancelled, so only the last category asked for sets the adapter.
      */
     private void getProductInventory(final String proId){
         progressBarDetails.setVisibility(View.VISIBLE);
@@ -432,6 +435,8 @@ public class ManageStockActivity extends AppCompatActivity implements InventoryH
             }
         };
 
+        if (productRequest != null) productRequest.cancel();
+        productRequest = stringRequest;
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }

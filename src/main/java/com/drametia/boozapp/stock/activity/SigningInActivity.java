@@ -112,6 +112,7 @@ public class SigningInActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(),"Error: "+e,Toast.LENGTH_LONG).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
