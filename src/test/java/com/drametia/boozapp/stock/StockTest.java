@@ -1,6 +1,7 @@
 package com.drametia.boozapp.stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -128,7 +129,8 @@ public class StockTest extends AppTestBase {
         ManageStockActivity activity = open(ManageStockActivity.class, "inventory", null);
         RecyclerView items = list(activity.findViewById(R.id.item_list), 3);
         assertEquals("Golden Lager", text(row(items, 0), R.id.item_name));
-        View lager330 = row(variants(items, 0, 2), 0);
+        RecyclerView variants = variants(items, 0, 2);
+        View lager330 = row(variants, 0);
         assertEquals("330 ml", text(lager330, R.id.item_name));
         SwitchButton carried = lager330.findViewById(R.id.tswitch);
         assertTrue(carried.isChecked());
@@ -137,6 +139,9 @@ public class StockTest extends AppTestBase {
         carried.toggle();
         awaitToast("Removed from inventory");
         assertEquals(false, variant("inventories", beer, 1001).get("inventory"));
+        variants.getAdapter().notifyItemChanged(0);
+        carried = row(variants, 0).findViewById(R.id.tswitch);
+        assertFalse("a rebound row keeps the switch where the user left it", carried.isChecked());
         carried.toggle();
         awaitToast("Added to inventory");
         assertEquals(true, variant("inventories", beer, 1001).get("inventory"));

@@ -161,6 +161,8 @@ public class InventoryItemRecyclerViewAdapter extends RecyclerView.Adapter<Inven
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
+                // A holder rebound to another row since the request went out leaves this reply to that row's own.
+                if (holder.getAdapterPosition() != position) return;
                 try {
                     JSONObject json1 = new JSONObject(response);
                     boolean success = json1.getBoolean("success");
@@ -229,7 +231,7 @@ public class InventoryItemRecyclerViewAdapter extends RecyclerView.Adapter<Inven
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network failures are silent apart from hiding the spinner.
+                Toast.makeText(holder.itemDetails.getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 holder.progressBar.setVisibility(View.GONE);
             }
         }) {
@@ -256,6 +258,8 @@ public class InventoryItemRecyclerViewAdapter extends RecyclerView.Adapter<Inven
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
+                // A holder rebound to another row since the request went out leaves this reply to that row's own.
+                if (holder.getAdapterPosition() != position) return;
                 try {
                     JSONObject json1 = new JSONObject(response);
                     boolean success = json1.getBoolean("success");
@@ -311,6 +315,7 @@ public class InventoryItemRecyclerViewAdapter extends RecyclerView.Adapter<Inven
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(holder.itemDetails.getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 holder.progressBar.setVisibility(View.GONE);
             }
         }) {

@@ -76,6 +76,7 @@ public class InventoryDetailsRecyclerView extends RecyclerView.Adapter<Inventory
         holder.switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                active.set(position, isChecked);
                 inventoryStatus(view,holder.progressBar,pId.get(position));
             }
         });

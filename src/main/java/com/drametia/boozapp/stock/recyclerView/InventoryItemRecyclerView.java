@@ -155,6 +155,8 @@ public class InventoryItemRecyclerView extends RecyclerView.Adapter<InventoryIte
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A holder rebound to another row since the request went out leaves this reply to that row's own.
+                if (holder.getAdapterPosition() != position) return;
                 try {
                     JSONObject json = new JSONObject(response);
                     boolean success = json.getBoolean("success");
@@ -261,6 +263,8 @@ public class InventoryItemRecyclerView extends RecyclerView.Adapter<InventoryIte
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A holder rebound to another row since the request went out leaves this reply to that row's own.
+                if (holder.getAdapterPosition() != position) return;
                 try {
                     JSONObject json = new JSONObject(response);
                     boolean success = json.getBoolean("success");
