@@ -77,14 +77,18 @@ public class OfferTest extends AppTestBase {
         String start = pick(form, R.id.start_date, 3);
         String expiry = pick(form, R.id.date_pic, 14);
         assertEquals(start, ((EditText) form.findViewById(R.id.start_date_et)).getText().toString());
-        ((EditText) form.findViewById(R.id.per)).setText("150");
-        ShadowToast.reset();
-        form.findViewById(R.id.add).performClick();
-        assertEquals("Enter valid input", ShadowToast.getTextOfLatestToast());
+        for (String wrong : new String[] {"150", "12.5"}) {
+            ((EditText) form.findViewById(R.id.per)).setText(wrong);
+            ShadowToast.reset();
+            form.findViewById(R.id.add).performClick();
+            assertEquals("Enter valid input", ShadowToast.getTextOfLatestToast());
+        }
 
         ((EditText) form.findViewById(R.id.per)).setText("15");
         form.findViewById(R.id.add).performClick();
+        form.findViewById(R.id.add).performClick();
         awaitToast("Offer added ");
+        assertEquals("percentage", backend.lastParams("add/offer").get("offer_type"));
 
         SwipeRefreshLayout pull = activity.findViewById(R.id.pullToRefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

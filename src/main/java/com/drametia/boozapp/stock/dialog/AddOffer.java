@@ -54,9 +54,11 @@ public class AddOffer extends AppCompatDialogFragment {
     private EditText start_date_et;
     /**
      * Both date pickers share this calendar. Picking either date moves the value that the other
-     * picker opens on and uses as its minimum.
+     * picker opens on.
      */
     final Calendar myCalendar = Calendar.getInstance();
+    /** The start date picked last, the expiry picker's minimum. */
+    private long startMillis;
 
     @NonNull
     @Override
@@ -113,6 +115,7 @@ public class AddOffer extends AppCompatDialogFragment {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                startMillis = myCalendar.getTimeInMillis();
                 st_updateLabel();
             }
 
@@ -121,13 +124,13 @@ public class AddOffer extends AppCompatDialogFragment {
         datePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Expiry can only be picked once a start date has text. Its minimum is myCalendar,
-                // which then holds the last date picked in either picker.
+                // Expiry can only be picked once a start date has text. Its minimum is that start
+                // date.
                 if (start_date_et.getText().toString().length()>0) {
                     DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), date, myCalendar
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
-                    datePickerDialog.getDatePicker().setMinDate(myCalendar.getTimeInMillis());
+                    datePickerDialog.getDatePicker().setMinDate(startMillis);
                     datePickerDialog.show();
                 }else {
                     Toast.makeText(getContext(), "Enter started date",
@@ -144,9 +147,8 @@ public class AddOffer extends AppCompatDialogFragment {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), st_date, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
-                // Before any pick, the minimum is the moment the dialog was created. After that,
-                // it is the last date chosen in either picker.
-                datePickerDialog.getDatePicker().setMinDate(myCalendar.getTimeInMillis());
+                // The minimum is today, so a start picked earlier can still be moved back.
+                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
                 datePickerDialog.show();
             }
         });
@@ -154,6 +156,8 @@ public class AddOffer extends AppCompatDialogFragment {
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The progress bar shows while an add is pending; a second tap then sends nothing.
+                if (progressBar.getVisibility() == View.VISIBLE) return;
 
                 String amt = amount.getText().toString();
                 String text = offerText.getText().toString();
@@ -185,13 +189,17 @@ public class AddOffer extends AppCompatDialogFragment {
                                   if (start.length()>0) {
 
 
-                                  // A percentage must be between 1 and 99. Non-numeric text makes
-                                  // parseInt throw, and nothing in this handler catches it.
-                                  if (type.equals("Percentage")&&Integer.parseInt(per)<100&&Integer.parseInt(per)>0) {
-                                      addOffer(builder,view,amt,text,exp,start,per,co);
-                                  }else if (type.equals("fixed")) {
-                                      addOffer(builder,view,amt,text,exp,start,per,co);
-                                  }else {
+                                  // A percentage must be a whole number between 1 and 99. Other
+                                  // text makes parseInt throw, and gets the same toast.
+                                  try {
+                                      if (type.equals("Percentage")&&Integer.parseInt(per)<100&&Integer.parseInt(per)>0) {
+                                          addOffer(builder,view,amt,text,exp,start,per,co);
+                                      }else if (type.equals("fixed")) {
+                                          addOffer(builder,view,amt,text,exp,start,per,co);
+                                      }else {
+                                          Toast.makeText(view.getContext(), "Enter valid input", Toast.LENGTH_LONG).show();
+                                      }
+                                  } catch (NumberFormatException e) {
                                       Toast.makeText(view.getContext(), "Enter valid input", Toast.LENGTH_LONG).show();
                                   }
 
@@ -331,7 +339,7 @@ public class AddOffer extends AppCompatDialogFragment {
                 params.put("offer_text", offerText);
                 params.put("start_date", start);
                 params.put("expiry_date", expDate);
-                params.put("offer_type", "fixed");
+                params.put("offer_type", type.toLowerCase(Locale.ROOT));
                 return params;
             }
         };
