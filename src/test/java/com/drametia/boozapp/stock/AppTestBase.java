@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendStandIn;
@@ -22,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -72,6 +75,13 @@ public abstract class AppTestBase {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Recreates the activity, as a rotation does, and returns the fragment then shown under the dialogs' tag. */
+    protected static Fragment rotate(ActivityController<? extends FragmentActivity> controller) {
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        return controller.get().getSupportFragmentManager().findFragmentByTag("PopUpOtpVerification");
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drametia.boozapp.stock.activity.ManageStockActivity;
@@ -19,6 +20,8 @@ import com.drametia.boozapp.stock.activity.SubCategoryActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class OrdersTest extends AppTestBase {
 
@@ -93,18 +96,28 @@ public class OrdersTest extends AppTestBase {
         assertEquals("SUB-0901", text(row(tab(after, 3, 2), 1), R.id.order_id_list));
     }
 
-    @Test
-    public void theItemsDialogListsOnlyTheStockistsOwnType() {
-        NewOrdersActivity home = home("1", "Alcoholic");
-        row(tab(home, 0, 2), 1).findViewById(R.id.no_of_item).performClick();
+    /** Waits for the items dialog to list its items, and returns them. */
+    private static RecyclerView items(FragmentActivity activity) {
         shadowOf(getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PopUpOtpVerification");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PopUpOtpVerification");
         RecyclerView items = dialog.getDialog().findViewById(R.id.recycler_view);
         await(() -> items.getAdapter() != null);
+        return items;
+    }
+
+    @Test
+    public void theItemsDialogListsOnlyTheStockistsOwnTypeAlsoAfterARotation() {
+        signedInAs("1", "Alcoholic");
+        ActivityController<NewOrdersActivity> home = Robolectric.buildActivity(NewOrdersActivity.class, new Intent()).setup();
+        row(tab(home.get(), 0, 2), 1).findViewById(R.id.no_of_item).performClick();
+        RecyclerView items = items(home.get());
         assertEquals(1, items.getAdapter().getItemCount());
         View item = row(items, 0);
         assertEquals("650 ml", text(item, R.id.item_name));
         assertEquals("2", text(item, R.id.qty));
+
+        rotate(home);
+        assertEquals("650 ml", text(row(items(home.get()), 0), R.id.item_name));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.drametia.boozapp.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class StockTest extends AppTestBase {
 
@@ -40,8 +43,12 @@ public class StockTest extends AppTestBase {
     }
 
     private static <T extends Activity> T open(Class<T> type, String key, String pid) {
+        return opened(type, key, pid).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> opened(Class<T> type, String key, String pid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("key", key);
-        return start(type, pid == null ? intent : intent.putExtra("pid", pid));
+        return Robolectric.buildActivity(type, pid == null ? intent : intent.putExtra("pid", pid)).setup();
     }
 
     /** Waits for the list's adapter to hold that many rows. */
@@ -104,7 +111,9 @@ public class StockTest extends AppTestBase {
 
         Map<String, String> beer = Map.of("productcategory_id", "1", "stokist_id", "1");
         lager330.findViewById(R.id.add).performClick();
-        save(dialog(activity, SelectQuantityDialog.class), R.id.w_stock, "3", R.id.save);
+        Dialog add = dialog(activity, SelectQuantityDialog.class);
+        save(add, R.id.w_stock, "3", R.id.save);
+        add.findViewById(R.id.save).performClick();
         await(() -> text(lager330, R.id.current_stock).equals("27"));
         assertEquals(27, variant("products", beer, 1001).getJSONObject("inventory").getInt("quantity"));
 
@@ -217,5 +226,18 @@ public class StockTest extends AppTestBase {
         row(header, 0).performClick();
         await(() -> spinner.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, items.getVisibility());
+    }
+
+    @Test
+    public void aRotatedQuantityOrPriceDialogClosesForItsRowIsGone() {
+        ActivityController<ManageStockActivity> stock = opened(ManageStockActivity.class, "stock", null);
+        row(variants(list(stock.get().findViewById(R.id.item_list), 3), 0, 2), 0).findViewById(R.id.add).performClick();
+        dialog(stock.get(), SelectQuantityDialog.class);
+        assertNull(rotate(stock));
+
+        ActivityController<ManageInventoryActivity> prices = opened(ManageInventoryActivity.class, "inventory", "1");
+        ((SwitchButton) row(variants(list(prices.get().findViewById(R.id.item_list), 2), 1, 1), 0).findViewById(R.id.tswitch)).toggle();
+        dialog(prices.get(), ProductDetails.class);
+        assertNull(rotate(prices));
     }
 }

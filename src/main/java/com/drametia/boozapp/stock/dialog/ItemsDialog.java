@@ -46,15 +46,21 @@ public class ItemsDialog extends AppCompatDialogFragment {
     private ItemsRecyclerVIew itemsRecyclerVIew;
     private ProgressBar progressBar;
 
-    public ItemsDialog(String order_id) {
+    /** Used when the system recreates the dialog; the order id then comes from the arguments. */
+    public ItemsDialog() {
+    }
 
-        this.orderId = order_id;
+    public ItemsDialog(String order_id) {
+        Bundle args = new Bundle();
+        args.putString("order_id", order_id);
+        setArguments(args);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
+        orderId = getArguments().getString("order_id");
         final Dialog builder = new Dialog(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_items, null);
         init(view);

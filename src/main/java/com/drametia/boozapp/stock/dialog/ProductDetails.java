@@ -49,7 +49,7 @@ public class ProductDetails extends AppCompatDialogFragment {
 
     /**
      * Leaves every field null. The handlers below dereference switchButton and name, which only
-     * the six-argument constructor sets.
+     * the six-argument constructor sets, so a dialog recreated with this one closes in onCreate.
      */
     public ProductDetails() {
 
@@ -66,6 +66,15 @@ public class ProductDetails extends AppCompatDialogFragment {
         this.kg=kg;
         this.rs=rs;
         this.name = name;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (switchButton == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull
@@ -97,12 +106,14 @@ public class ProductDetails extends AppCompatDialogFragment {
                 String price = sellingPrice.getText().toString();
                 String stock = availableStock.getText().toString();
 
-                // Input is blocked only when both fields are empty. A single empty field is sent
-                // as an empty string.
+                // The selling price is needed, since it goes into the caller's label. An empty stock
+                // is sent as an empty string.
                 if (price.length() <= 0 && stock.length() <= 0) {
                     sellingPrice.setError("Please enter a value");
                     availableStock.setError("Please enter a value");
                     Toast.makeText(view.getContext(), "Please enter veilded umber", Toast.LENGTH_LONG).show();
+                } else if (price.length() <= 0) {
+                    sellingPrice.setError("Please enter a value");
                 } else {
                     updatePrice(view, builder, price, stock);
                 }

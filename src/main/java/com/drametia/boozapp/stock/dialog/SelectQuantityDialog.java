@@ -61,6 +61,16 @@ public class SelectQuantityDialog extends AppCompatDialogFragment {
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system with the empty constructor, it has no row to change: close.
+        if (flag == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         Dialog builder = new Dialog(getActivity());
@@ -99,6 +109,8 @@ public class SelectQuantityDialog extends AppCompatDialogFragment {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The progress bar shows while a save is pending; a second tap then sends nothing.
+                if (progressBar.getVisibility() == View.VISIBLE) return;
                 if (flag.equals("add")){
                     // The length check runs first so an empty field never reaches parseInt, and
                     // the quantity must be at least 1.
@@ -158,14 +170,14 @@ public class SelectQuantityDialog extends AppCompatDialogFragment {
                     if (success){
                         progressBar.setVisibility(View.GONE);
 
-                        // The shown stock changes only after the server reports success, using the
-                        // field's text at response time. For example, stock "10" and quantity "3"
-                        // become "13" on add and "7" on remove.
+                        // The shown stock changes only after the server reports success, by the
+                        // quantity sent. For example, stock "10" and quantity "3" become "13" on add
+                        // and "7" on remove.
                         if (input_type.equals("add")){
-                            int temp = Integer.parseInt(currentStock.getText().toString()) + Integer.parseInt(wStock.getText().toString());
+                            int temp = Integer.parseInt(currentStock.getText().toString()) + Integer.parseInt(input_qty);
                             currentStock.setText(temp+"");
                         }else {
-                            int temp = Integer.parseInt(currentStock.getText().toString()) - Integer.parseInt(wStock.getText().toString());
+                            int temp = Integer.parseInt(currentStock.getText().toString()) - Integer.parseInt(input_qty);
                             currentStock.setText(temp+"");
                         }
                         Toast.makeText(getContext(), json1.getString("message") + "", Toast.LENGTH_LONG).show();
@@ -193,10 +205,10 @@ public class SelectQuantityDialog extends AppCompatDialogFragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
 
-                // Volley reads these params when the request is sent, so quantity is whatever the
-                // field holds at that moment.
+                // Volley reads these params when the request is sent; quantity is the one validated
+                // on tap.
                 params.put("stockist_id",  StockistId.stokist_id );
-                params.put("quantity", wStock.getText().toString());
+                params.put("quantity", input_qty);
                 params.put("variant_id", proVId);
                 params.put("type", input_type);
 
