@@ -73,6 +73,17 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
+    public void eachTabShowsTheFirstDefaultAreaOrNotFoundOnItsOwnOrder() {
+        NewOrdersActivity home = home("3", "Alcoholic");
+        for (int position = 0; position < 4; position++) {
+            RecyclerView list = tab(home, position, 2);
+            assertEquals("Kiran Das", text(row(list, 0), R.id.customer_name));
+            assertEquals("HSR Layout", text(row(list, 0), R.id.address));
+            assertEquals("not found", text(row(list, 1), R.id.address));
+        }
+    }
+
+    @Test
     public void acceptingAndRejectingMoveTheSubOrderToItsList() {
         View other = row(tab(home("2", "Non-Alcoholic"), 0, 1), 0);
         assertEquals(View.GONE, other.findViewById(R.id.btm_layout).getVisibility());

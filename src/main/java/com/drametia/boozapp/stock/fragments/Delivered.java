@@ -162,9 +162,9 @@ public class Delivered extends Fragment {
                                 JSONObject noOf = order.getJSONObject("laststatus");
                                 orderStatus.add(noOf.getString("name"));
 
-                                // For each address marked exactly "Yes", one area is added. With
-                                // none marked nothing is added, and with two marked two are added.
-                                // Only an empty address array adds "not found".
+                                // The area of the first address marked exactly "Yes" is added. With
+                                // none marked, or no addresses, "not found" is added, so each order
+                                // adds one entry.
                                 JSONArray useraddresses = user.getJSONArray("useraddresses");
                                 if (useraddresses.length()>0){
                                     for (int j = 0; j < useraddresses.length(); j++) {
@@ -173,10 +173,12 @@ public class Delivered extends Fragment {
                                         String is_default = addressObj.getString("is_default");
                                         if (is_default.equals("Yes")){
                                             order_address.add(addressObj.getString("area"));
+                                            break;
                                         }
                                     }
 
-                                }else {
+                                }
+                                if (order_address.size() < name.size()) {
                                     order_address.add("not found");
                                 }
                             }

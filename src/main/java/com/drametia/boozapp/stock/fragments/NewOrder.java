@@ -170,9 +170,9 @@ public class NewOrder extends Fragment {
                                 JSONObject user = order.getJSONObject("user");
                                 name.add(user.getString("first_name") +" "+user.getString("last_name"));
 
-                                // For each address marked exactly "Yes", one area is added. None
-                                // marked adds nothing, two marked add two. Only an empty array
-                                // adds "not found".
+                                // The area of the first address marked exactly "Yes" is added. None
+                                // marked, or no addresses, adds "not found", so each order adds one
+                                // entry.
                                 JSONArray useraddresses = user.getJSONArray("useraddresses");
                                 if (useraddresses.length()>0){
                                     for (int j = 0; j < useraddresses.length(); j++) {
@@ -181,10 +181,12 @@ public class NewOrder extends Fragment {
                                         String is_default = addressObj.getString("is_default");
                                         if (is_default.equals("Yes")){
                                             order_address.add(addressObj.getString("area"));
+                                            break;
                                         }
                                     }
 
-                                }else {
+                                }
+                                if (order_address.size() < name.size()) {
                                     order_address.add("not found");
                                 }
                             }

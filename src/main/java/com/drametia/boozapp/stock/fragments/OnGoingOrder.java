@@ -166,17 +166,18 @@ public class OnGoingOrder extends Fragment {
                                     for (int j = 0; j < useraddresses.length(); j++) {
                                         JSONObject addressObj = useraddresses.getJSONObject(j);
                                         String is_default = addressObj.getString("is_default");
-                                        // Only an address whose is_default is exactly "Yes"
-                                        // supplies the area; the comparison is case-sensitive.
+                                        // Only the first address whose is_default is exactly
+                                        // "Yes" supplies the area; the comparison is case-sensitive.
                                         if (is_default.equals("Yes")) {
                                             order_address.add(addressObj.getString("area"));
-
+                                            break;
                                         }
                                     }
 
-                                } else {
-                                    // A user with no saved addresses gets the placeholder text so
-                                    // the address list still gains an entry.
+                                }
+                                if (order_address.size() < name.size()) {
+                                    // A user with no address marked default, or none saved, gets the
+                                    // placeholder text so the address list still gains an entry.
                                     order_address.add("not found");
                                 }
 

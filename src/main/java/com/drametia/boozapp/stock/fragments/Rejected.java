@@ -155,17 +155,18 @@ public class Rejected extends Fragment {
                                     for (int j = 0; j < useraddresses.length(); j++) {
                                         JSONObject addressObj = useraddresses.getJSONObject(j);
                                         String is_default = addressObj.getString("is_default");
-                                        // Only the address marked exactly "Yes" contributes its
-                                        // area.
+                                        // Only the first address marked exactly "Yes"
+                                        // contributes its area.
                                         if (is_default.equals("Yes")) {
                                             order_address.add(addressObj.getString("area"));
-
+                                            break;
                                         }
                                     }
 
-                                } else {
-                                    // Users without addresses get a placeholder so the address
-                                    // list still gains an entry.
+                                }
+                                if (order_address.size() < name.size()) {
+                                    // Users without an address marked default get a placeholder so
+                                    // the address list still gains an entry.
                                     order_address.add("not found");
                                 }
 
