@@ -50,8 +50,8 @@ public class Rejected extends Fragment {
     /**
      * Packs both strings into the arguments of the fragment it builds.
      */
-    public static Delivered newInstance(String param1, String param2) {
-        Delivered fragment = new Delivered();
+    public static Rejected newInstance(String param1, String param2) {
+        Rejected fragment = new Rejected();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
