@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -125,7 +126,7 @@ public class Delivered extends Fragment {
                     boolean success = json1.getBoolean("success");
                     if (success) {
                         // With success and an empty data array, no adapter is set and the no-order
-                        // text stays hidden.
+                        // text is shown again below.
                         tvNoorderFound.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
                         JSONArray allOrder = json1.getJSONArray("data");
@@ -198,6 +199,8 @@ public class Delivered extends Fragment {
                             // "on_going" is passed as the list type for this screen.
                             newOrderRecyclerView = new NewOrderRecyclerView(view.getContext(),name,time,order_id,order_amount,order_address,noOfItem,orderStatus,suborder_id,"on_going",order_id_item);
                             recyclerView.setAdapter(newOrderRecyclerView);
+                        } else {
+                            tvNoorderFound.setVisibility(View.VISIBLE);
                         }
                     } else {
                         progressBar.setVisibility(View.GONE);
@@ -205,7 +208,8 @@ public class Delivered extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    // A parse failure only hides the progress bar, with no message shown.
+                    // A parse failure shows the exception message as a toast.
+                    Toast.makeText(view.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     progressBar.setVisibility(View.GONE);
                 }
 

@@ -131,8 +131,8 @@ public class NewOrder extends Fragment {
                     JSONObject json1 = new JSONObject(response);
                     Log.e("newOrder",json1+"");
                     boolean success = json1.getBoolean("success");
-                    // setRefreshing(false) runs on the success and no-data paths. The catch block
-                    // and error listener only hide the progress bar.
+                    // setRefreshing(false) runs on every path, the catch block and error listener
+                    // included, so a failed refresh stops the swipe spinner too.
                     if (success) {
                         progressBar.setVisibility(View.GONE);
                         pullToRefresh.setRefreshing(false);
@@ -222,6 +222,7 @@ public class NewOrder extends Fragment {
                     // A parse failure shows the exception message as a toast.
                     Toast.makeText(view.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     progressBar.setVisibility(View.GONE);
+                    pullToRefresh.setRefreshing(false);
                 }
 
             }
@@ -229,6 +230,7 @@ public class NewOrder extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                pullToRefresh.setRefreshing(false);
                 // The error toast carries Volley's message, which may be null and then prints as
                 // "null".
                 Toast.makeText(view.getContext(), "Product empty: " + error.getMessage(), Toast.LENGTH_LONG).show();

@@ -213,6 +213,7 @@ public class OnGoingOrder extends Fragment {
                     // JSON parsing failures land here and show the exception message as a toast.
                     Toast.makeText(view.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     progressBar.setVisibility(View.GONE);
+                    pullToRefresh.setRefreshing(false);
                 }
 
             }
@@ -220,6 +221,7 @@ public class OnGoingOrder extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressBar.setVisibility(View.GONE);
+                pullToRefresh.setRefreshing(false);
                 Toast.makeText(view.getContext(), "Product empty: " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {

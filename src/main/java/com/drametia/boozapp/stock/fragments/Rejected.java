@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -128,8 +129,8 @@ public class Rejected extends Fragment {
                         ArrayList<String> orderStatus = new ArrayList<>();
                         ArrayList<String> suborder_id = new ArrayList<>();
                         ArrayList<String> order_id_item = new ArrayList<>();
-                        // With an empty array the adapter is left unchanged and nothing else is
-                        // shown.
+                        // With an empty array the adapter is left unchanged and the no-orders
+                        // message is shown again.
                         if (allOrder.length() > 0) {
                             for (int i = 0; i < allOrder.length(); i++) {
                                 JSONObject orderObj = allOrder.getJSONObject(i);
@@ -187,13 +188,16 @@ public class Rejected extends Fragment {
                             newOrderRecyclerView = new NewOrderRecyclerView(view.getContext(), name, time, order_id,
                                     order_amount, order_address, noOfItem, orderStatus,suborder_id,"on_going",order_id_item);
                             recyclerView.setAdapter(newOrderRecyclerView);
+                        } else {
+                            tvNoorderFound.setVisibility(View.VISIBLE);
                         }
                     } else {
                         progressBar.setVisibility(View.GONE);
                         tvNoorderFound.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
-                    // Parse failures only hide the progress bar; no message is shown.
+                    // Parse failures show the exception message as a toast.
+                    Toast.makeText(view.getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                     progressBar.setVisibility(View.GONE);
                 }
 
