@@ -230,7 +230,7 @@ public class Delivered extends Fragment {
                 return params;
             }
         };
-        // Each call builds its own queue and clears its cache before queuing.
+        // Each call uses the app's one queue and clears its cache before queuing.
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }

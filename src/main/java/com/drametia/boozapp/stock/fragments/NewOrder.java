@@ -246,7 +246,7 @@ public class NewOrder extends Fragment {
                 return params;
             }
         };
-        // A new queue is built on every load and refresh, and its cache is cleared before queuing.
+        // Every load and refresh uses the app's one queue, and its cache is cleared before queuing.
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }

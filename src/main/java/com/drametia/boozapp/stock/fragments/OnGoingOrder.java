@@ -110,8 +110,8 @@ public class OnGoingOrder extends Fragment {
     }
 
     /**
-     * Posts the stockist id and rebuilds the adapter from the "data" array; one fresh request
-     * queue is made per call.
+     * Posts the stockist id and rebuilds the adapter from the "data" array; every call uses the
+     * app's one request queue.
      */
     private void getOrder(final View view) {
         String URL = MyApplication.BASE_URL + "on-going/orders";
