@@ -40,7 +40,8 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    // One request queue for the whole app: each queue starts dispatcher threads that run until it is stopped.
+    // One request queue for the whole app: each queue starts dispatcher threads that run until
+    // it is stopped.
     public static synchronized RequestQueue getRequestQueue() {
         if (instance.requestQueue == null) {
             instance.requestQueue = Volley.newRequestQueue(instance);

@@ -161,7 +161,8 @@ public class InventoryItemRecyclerViewAdapter extends RecyclerView.Adapter<Inven
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
-                // A holder rebound to another row since the request went out leaves this reply to that row's own.
+                // A holder rebound to another row since this request went out waits for that
+                // row's own reply.
                 if (holder.getAdapterPosition() != position) return;
                 try {
                     JSONObject json1 = new JSONObject(response);
@@ -258,7 +259,8 @@ public class InventoryItemRecyclerViewAdapter extends RecyclerView.Adapter<Inven
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
-                // A holder rebound to another row since the request went out leaves this reply to that row's own.
+                // A holder rebound to another row since this request went out waits for that
+                // row's own reply.
                 if (holder.getAdapterPosition() != position) return;
                 try {
                     JSONObject json1 = new JSONObject(response);

@@ -155,7 +155,8 @@ public class InventoryItemRecyclerView extends RecyclerView.Adapter<InventoryIte
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // A holder rebound to another row since the request went out leaves this reply to that row's own.
+                // A holder rebound to another row since this request went out waits for that
+                // row's own reply.
                 if (holder.getAdapterPosition() != position) return;
                 try {
                     JSONObject json = new JSONObject(response);
@@ -263,7 +264,8 @@ public class InventoryItemRecyclerView extends RecyclerView.Adapter<InventoryIte
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // A holder rebound to another row since the request went out leaves this reply to that row's own.
+                // A holder rebound to another row since this request went out waits for that
+                // row's own reply.
                 if (holder.getAdapterPosition() != position) return;
                 try {
                     JSONObject json = new JSONObject(response);
