@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.drametia.boozapp.stock.activity.OfferActivity;
 
 import java.lang.reflect.Field;
@@ -50,6 +51,10 @@ public class OfferTest extends AppTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         return new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(day.getTime());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -90,6 +95,7 @@ public class OfferTest extends AppTestBase {
         awaitToast("Offer added ");
         assertEquals("percentage", backend.lastParams("add/offer").get("offer_type"));
 
+        long threads = volleyThreads();
         SwipeRefreshLayout pull = activity.findViewById(R.id.pullToRefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -98,5 +104,6 @@ public class OfferTest extends AppTestBase {
         await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Get Flat 15% Discount", text(activity, 2, R.id.percent));
         assertEquals("Expires On " + expiry, text(activity, 2, R.id.exp));
+        assertEquals("a refresh starts no request threads of its own", threads, volleyThreads());
     }
 }
