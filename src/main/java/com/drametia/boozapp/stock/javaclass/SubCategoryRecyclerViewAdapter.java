@@ -56,7 +56,8 @@ public class SubCategoryRecyclerViewAdapter extends RecyclerView.Adapter<SubCate
         requestQueue.add(new ImageRequest(photo.get(position), new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
-                holder.photo.setImageBitmap(bitmap);
+                // A holder rebound to another row since this request went out keeps that row's photo.
+                if (holder.getAdapterPosition() == position) holder.photo.setImageBitmap(bitmap);
             }
         }, 0, 0, ImageView.ScaleType.CENTER_CROP, Bitmap.Config.RGB_565, null));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
