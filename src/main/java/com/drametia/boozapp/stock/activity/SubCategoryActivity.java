@@ -51,8 +51,8 @@ public class SubCategoryActivity  extends AppCompatActivity {
     }
 
     private void init() {
-        recyclerView = (RecyclerView) findViewById(R.id.item_list);
-        recProgress = ((ProgressBar) findViewById(R.id.progress_ber));
+        recyclerView = findViewById(R.id.item_list);
+        recProgress = findViewById(R.id.progress_ber);
     }
 
     private void getItems() {

@@ -267,19 +267,19 @@ public class AddOffer extends AppCompatDialogFragment {
     }
 
     private void init(View view) {
-        amount = ((EditText) view.findViewById(R.id.amount));
-        offerText = ((EditText) view.findViewById(R.id.offer_text));
-        expDate = ((EditText) view.findViewById(R.id.expiry_date));
-        add = ((RelativeLayout ) view.findViewById(R.id.add));
-        cancel = ((RelativeLayout ) view.findViewById(R.id.cancel));
-        progressBar = ((ProgressBar ) view.findViewById(R.id.progress_ber));
+        amount = view.findViewById(R.id.amount);
+        offerText = view.findViewById(R.id.offer_text);
+        expDate = view.findViewById(R.id.expiry_date);
+        add = view.findViewById(R.id.add);
+        cancel = view.findViewById(R.id.cancel);
+        progressBar = view.findViewById(R.id.progress_ber);
 
-        toggle = ((ToggleButton) view.findViewById(R.id.toggle));
-        code = ((EditText) view.findViewById(R.id.code));
-        percentage = ((EditText) view.findViewById(R.id.per));
-        datePic = ((Button) view.findViewById(R.id.date_pic));
-        start_date = ((Button) view.findViewById(R.id.start_date));
-        start_date_et = ((EditText) view.findViewById(R.id.start_date_et));
+        toggle = view.findViewById(R.id.toggle);
+        code = view.findViewById(R.id.code);
+        percentage = view.findViewById(R.id.per);
+        datePic = view.findViewById(R.id.date_pic);
+        start_date = view.findViewById(R.id.start_date);
+        start_date_et = view.findViewById(R.id.start_date_et);
 
     }
 

@@ -80,9 +80,9 @@ public class ItemsDialog extends AppCompatDialogFragment {
     }
 
     private void init(View view) {
-        recyclerView = ((RecyclerView) view.findViewById(R.id.recycler_view));
-        close = ((CircleImageView) view.findViewById(R.id.profile_image));
-        progressBar = ((ProgressBar) view.findViewById(R.id.progress_ber));
+        recyclerView = view.findViewById(R.id.recycler_view);
+        close = view.findViewById(R.id.profile_image);
+        progressBar = view.findViewById(R.id.progress_ber);
     }
 
     private void getItems(View view, Dialog builder) {

@@ -129,12 +129,12 @@ public class ProductDetails extends AppCompatDialogFragment {
     }
 
     private void init(View view) {
-        sellingPrice = (EditText) view.findViewById(R.id.selling_price);
-        availableStock = (EditText) view.findViewById(R.id.available_stock);
-        cancel = (RelativeLayout) view.findViewById(R.id.cancel);
-        add = (RelativeLayout) view.findViewById(R.id.add);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_ber);
-        header = (TextView) view.findViewById(R.id.header);
+        sellingPrice = view.findViewById(R.id.selling_price);
+        availableStock = view.findViewById(R.id.available_stock);
+        cancel = view.findViewById(R.id.cancel);
+        add = view.findViewById(R.id.add);
+        progressBar = view.findViewById(R.id.progress_ber);
+        header = view.findViewById(R.id.header);
     }
 
     private void updatePrice(final View view, final Dialog builder, final String price, final String stock) {

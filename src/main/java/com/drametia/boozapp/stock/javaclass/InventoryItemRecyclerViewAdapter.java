@@ -134,10 +134,10 @@ public class InventoryItemRecyclerViewAdapter extends RecyclerView.Adapter<Inven
 
         ViewHolder(View itemView) {
             super(itemView);
-            itemName = (TextView) itemView.findViewById(R.id.item_name);
-            itemDetails = (RecyclerView) itemView.findViewById(R.id.item_details);
-            showItem = (ToggleButton) itemView.findViewById(R.id.show_list);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_ber);
+            itemName = itemView.findViewById(R.id.item_name);
+            itemDetails = itemView.findViewById(R.id.item_details);
+            showItem = itemView.findViewById(R.id.show_list);
+            progressBar = itemView.findViewById(R.id.progress_ber);
             itemView.setOnClickListener(this);
         }
 

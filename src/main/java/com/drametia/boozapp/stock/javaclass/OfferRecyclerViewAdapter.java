@@ -87,10 +87,10 @@ public class OfferRecyclerViewAdapter extends RecyclerView.Adapter<OfferRecycler
 
         ViewHolder(View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text);
-            percent = (TextView) itemView.findViewById(R.id.percent);
-            code = (TextView) itemView.findViewById(R.id.code);
-            exp = (TextView) itemView.findViewById(R.id.exp);
+            text = itemView.findViewById(R.id.text);
+            percent = itemView.findViewById(R.id.percent);
+            code = itemView.findViewById(R.id.code);
+            exp = itemView.findViewById(R.id.exp);
             itemView.setOnClickListener(this);
         }
 

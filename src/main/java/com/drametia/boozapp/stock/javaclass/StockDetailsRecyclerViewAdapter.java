@@ -127,14 +127,14 @@ public class StockDetailsRecyclerViewAdapter extends RecyclerView.Adapter<StockD
 
         ViewHolder(View itemView) {
             super(itemView);
-            itemName = (TextView) itemView.findViewById(R.id.item_name);
+            itemName = itemView.findViewById(R.id.item_name);
             // The whole row is clickable, separately from the two buttons inside it.
             itemView.setOnClickListener(this);
-            allStock = (RelativeLayout) itemView.findViewById(R.id.all_stock);
-            currentStock = (TextView) itemView.findViewById(R.id.current_stock);
-            add = (ImageView) itemView.findViewById(R.id.add);
-            div = (ImageView) itemView.findViewById(R.id.div);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_ber);
+            allStock = itemView.findViewById(R.id.all_stock);
+            currentStock = itemView.findViewById(R.id.current_stock);
+            add = itemView.findViewById(R.id.add);
+            div = itemView.findViewById(R.id.div);
+            progressBar = itemView.findViewById(R.id.progress_ber);
         }
 
         @Override
