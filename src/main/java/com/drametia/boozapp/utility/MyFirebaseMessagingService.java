@@ -13,7 +13,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         super.onNewToken(s);
         Log.e("newToken", s);
-        // Saved under "fb" in the "_" file, which getToken_2 reads back; the same token also goes
+        // Saved under "fb" in the "_" file, which getSavedToken reads back; the same token also goes
         // to the "notification" file below.
         getSharedPreferences("_", MODE_PRIVATE).edit().putString("fb", s).apply();
         MyApplication.editor_notification.putString("notification", s);
@@ -27,7 +27,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     // Returns the stored push token, or "empty" if none has been received yet.
-    public static String getToken_2(Context context) {
+    public static String getSavedToken(Context context) {
         return context.getSharedPreferences("_", MODE_PRIVATE).getString("fb", "empty");
     }
 }

@@ -50,7 +50,7 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
     private StringRequest productRequest;
     private EditText search;
     private SwipeRefreshLayout pullToRefresh;
-    private Intent intentId;
+    private Intent intent;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Any exception during setup is shown as a toast instead of closing the activity. Views
@@ -62,7 +62,7 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
 
             // The "pid" extra sent with every request is read from this intent, so it must be
             // assigned before any request is built.
-            intentId = getIntent();
+            intent = getIntent();
 
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -206,10 +206,10 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
 
-                String uid = getUserId_2();
+                String uid = getSavedUserId();
                 // The same "pid" extra is sent as category_id, so search is limited to the
                 // category this screen was opened for.
-                String pid = intentId.getStringExtra("pid");
+                String pid = intent.getStringExtra("pid");
                 params.put("stockist_id", uid);
                 params.put("category_id", pid);
                 // The keyword is the only parameter that differs from the header and category
@@ -273,8 +273,8 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
 
                 Map<String, String> params = new HashMap<>();
 
-                String uid = getUserId_2();
-                String pid = intentId.getStringExtra("pid");
+                String uid = getSavedUserId();
+                String pid = intent.getStringExtra("pid");
                 params.put("stockist_id", uid);
                 params.put("category_id", pid);
 
@@ -359,8 +359,8 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
 
                 Map<String, String> params = new HashMap<>();
 
-                String uid = getUserId_2();
-                String pid = intentId.getStringExtra("pid");
+                String uid = getSavedUserId();
+                String pid = intent.getStringExtra("pid");
                 params.put("stockist_id", uid);
                 params.put("category_id", pid);
 
@@ -378,7 +378,7 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
      * Returns an empty string when no id is stored, and that empty value is then sent as
      * stockist_id.
      */
-    private String getUserId_2() {
+    private String getSavedUserId() {
         SharedPreferences sh = getApplicationContext().getSharedPreferences("user_info_id", Context.MODE_PRIVATE);
         return sh.getString("id_user", "");
     }
@@ -397,8 +397,8 @@ public class ManageInventoryActivity extends AppCompatActivity implements Invent
      * appending to it.
      */
     private void setItemList(ArrayList<String> name, ArrayList<String> variant, ArrayList<String> price, ArrayList<Integer> id) {
-        String uid = getUserId_2();
-        String pid = intentId.getStringExtra("pid");
+        String uid = getSavedUserId();
+        String pid = intent.getStringExtra("pid");
 
         // The user id and category id are passed to the adapter as read at the time the list is
         // built.

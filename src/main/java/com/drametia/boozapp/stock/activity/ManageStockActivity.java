@@ -56,7 +56,7 @@ public class ManageStockActivity extends AppCompatActivity implements InventoryH
 
     private PageAdapterStock pageAdapter;
 
-    private Intent intentId;
+    private Intent intent;
 
     private EditText search;
     private InventoryHeaderRecyclerViewAdapter adapter;
@@ -81,13 +81,13 @@ public class ManageStockActivity extends AppCompatActivity implements InventoryH
 
 
 
-            intentId = getIntent();
+            intent = getIntent();
 
 
             // The "key" extra must be present. Only the exact value "inventory" selects the
             // inventory mode, and every other value selects stock mode. setItemName and
             // onItemClick repeat this same test.
-            if(intentId.getStringExtra("key").equals("inventory")){
+            if(intent.getStringExtra("key").equals("inventory")){
 
                 title.setText("Inventory");
 
@@ -216,7 +216,7 @@ public class ManageStockActivity extends AppCompatActivity implements InventoryH
 
                         final ArrayList<String> productName = new ArrayList<>();
                         final ArrayList<String> productId = new ArrayList<>();
-                        int i1=0;
+                        int headerKey=0;
                         if (allProduct.length() > 0){
 
                             for (int i = 0; i < allProduct.length();i++){
@@ -225,7 +225,7 @@ public class ManageStockActivity extends AppCompatActivity implements InventoryH
                                 productName.add(allProductObj.getString("name"));
                                 // Pre-increment makes keys 1-based: three categories become keys
                                 // 1, 2 and 3, one key per header row.
-                                product_id.put(++i1,allProductObj.getString("id"));
+                                product_id.put(++headerKey,allProductObj.getString("id"));
 
                             }
                         }
@@ -448,7 +448,7 @@ public class ManageStockActivity extends AppCompatActivity implements InventoryH
         adapter.setClickListener(this);
         itemName.setAdapter(adapter);
         // Shows the first category right away. Key 1 matches header position 0.
-        if(intentId.getStringExtra("key").equals("inventory")){
+        if(intent.getStringExtra("key").equals("inventory")){
             itemList.setVisibility(View.GONE);
             getProductInventory(product_id.get(1));
 
@@ -465,7 +465,7 @@ public class ManageStockActivity extends AppCompatActivity implements InventoryH
 
     @Override
     public void onItemClick(View view, int position) {
-        if(intentId.getStringExtra("key").equals("inventory")){
+        if(intent.getStringExtra("key").equals("inventory")){
             itemList.setVisibility(View.GONE);
             // position is 0-based and product_id is 1-based, so tapping the first header (position
             // 0) looks up key 1.

@@ -87,8 +87,8 @@ public class OfferActivity extends AppCompatActivity {
     }
 
     private void addOffer() {
-        AddOffer popUpOtpVerification = new AddOffer();
-        popUpOtpVerification.show(getSupportFragmentManager(), "PopUpOtpVerification");
+        AddOffer dialog = new AddOffer();
+        dialog.show(getSupportFragmentManager(), "PopUpOtpVerification");
     }
 
    private void getOffer(){
@@ -179,7 +179,7 @@ public class OfferActivity extends AppCompatActivity {
 
                 // The id is read when Volley builds the request body, so it uses the value stored
                 // at send time.
-                String user_id = getUserId_2();
+                String user_id = getSavedUserId();
 
                 parameters.put("stockist_id", user_id);
 
@@ -190,7 +190,7 @@ public class OfferActivity extends AppCompatActivity {
     }
 
 
-    private String getUserId_2() {
+    private String getSavedUserId() {
         SharedPreferences sf = getApplicationContext().getSharedPreferences("user_info_id", 0);
         // Returns an empty string if no id has been saved under "id_user".
         String id = sf.getString("id_user", "");

@@ -35,7 +35,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
     private String orderId;
     private ImageView back;
     private ProgressBar progressBar;
-    private TextView address,time,phone,agentPhone,agentName,agentHeader,nonAlcTitle,alcTitle,itemTotal,deliveryPrice,total,order_status,orderNUmber,itemTotalAlc;
+    private TextView address,time,phone,agentPhone,agentName,agentHeader,nonAlcTitle,alcTitle,itemTotal,deliveryPrice,total,order_status,orderNumber,itemTotalAlc;
     private RecyclerView recyclerViewAlc, recyclerViewNonAlc;
     private RelativeLayout agentField;
     private LinearLayout call,total_non_alc;
@@ -91,7 +91,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
         total=findViewById(R.id.total);
         order_status=findViewById(R.id.order_status);
         call=findViewById(R.id.call);
-        orderNUmber=findViewById(R.id.order_number);
+        orderNumber=findViewById(R.id.order_number);
         itemTotalAlc=findViewById(R.id.item_total_alc);
         total_non_alc=findViewById(R.id.total_non_alc);
     }
@@ -114,7 +114,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                         itemTotal.setText("₹"+data.getString("addon_total"));
                         deliveryPrice.setText("₹"+data.getString("delivery_fees"));
                         total.setText("₹"+data.getString("gross_total"));
-                        orderNUmber.setText(data.getString("order_number"));
+                        orderNumber.setText(data.getString("order_number"));
                         itemTotalAlc.setText("₹"+data.getString("total_store_product_amount"));
                         time.setText(data.getString("order_date")+", "+data.getString("order_time"));
                         JSONObject useraddress = data.getJSONObject("useraddress");

@@ -114,12 +114,12 @@ public class ItemsDialog extends AppCompatDialogFragment {
                                 // Every variant must have productvariant.product.productcategory.
                                 // A missing level throws, the catch shows the message, and no list
                                 // is set.
-                                JSONObject productcategory1 = varientObj.getJSONObject("productvariant").getJSONObject("product").getJSONObject("productcategory");
+                                JSONObject productcategory = varientObj.getJSONObject("productvariant").getJSONObject("product").getJSONObject("productcategory");
 
                                 // Filtering happens after the emptiness check. An order whose
                                 // variants are all of other types shows an empty list instead of
                                 // the "Item not found" toast.
-                                if (MyApplication.stokistType.equals(productcategory1.getString("type"))) {
+                                if (MyApplication.stokistType.equals(productcategory.getString("type"))) {
                                     // name and quantity are appended together so their indexes
                                     // line up for the adapter.
                                     quantity.add(ordervariants.getJSONObject(i).getString("quantity"));

@@ -160,8 +160,8 @@ public class Delivered extends Fragment {
                                 name.add(user.getString("first_name") +" "+user.getString("last_name"));
 
                                 // The status is the name of the order's "laststatus" object.
-                                JSONObject noOf = order.getJSONObject("laststatus");
-                                orderStatus.add(noOf.getString("name"));
+                                JSONObject laststatus = order.getJSONObject("laststatus");
+                                orderStatus.add(laststatus.getString("name"));
 
                                 // The area of the first address marked exactly "Yes" is added. With
                                 // none marked, or no addresses, "not found" is added, so each order

@@ -133,10 +133,10 @@ public class InventoryDetailsRecyclerView extends RecyclerView.Adapter<Inventory
 
     }
 
-    private void ProductDetails(View view, String vId,String productVarientName ,String productName, String Qty,SwitchButton switchButton,TextView TextView){
+    private void showProductDetails(View view, String vId, String price, String kg, String rs, SwitchButton switchButton, TextView name){
         Context  context  =  view.getContext();
-        ProductDetails popUpOtpVerification = new ProductDetails(vId,productVarientName,productName,Qty,switchButton,TextView);
-        popUpOtpVerification.show(((FragmentActivity) context).getSupportFragmentManager(), "PopUpOtpVerification");
+        ProductDetails productDetails = new ProductDetails(vId, price, kg, rs, switchButton, name);
+        productDetails.show(((FragmentActivity) context).getSupportFragmentManager(), "PopUpOtpVerification");
     }
 
     /**

@@ -55,12 +55,12 @@ public class InventoryItemRecyclerView extends RecyclerView.Adapter<InventoryIte
     private String proId,key;
 
     // data is passed into the constructor
-    public InventoryItemRecyclerView(Context context, ArrayList<String> productName,ArrayList<String> Product_id,String proId,String kay) {
+    public InventoryItemRecyclerView(Context context, ArrayList<String> productName,ArrayList<String> product_id,String proId,String key) {
         this.mInflater = LayoutInflater.from(context);
-        this.product_id = Product_id;
+        this.product_id = product_id;
         this.productName = productName;
         this.proId = proId;
-        this.key = kay;
+        this.key = key;
     }
 
     // inflates the row layout from xml when needed

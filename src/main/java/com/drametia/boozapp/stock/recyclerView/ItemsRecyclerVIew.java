@@ -26,10 +26,10 @@ public class ItemsRecyclerVIew extends RecyclerView.Adapter<ItemsRecyclerVIew.Vi
     private ItemsRecyclerVIew.ItemClickListener mClickListener;
 
     // data is passed into the constructor
-    public ItemsRecyclerVIew(Context context, ArrayList<String> data, ArrayList<String> data1) {
+    public ItemsRecyclerVIew(Context context, ArrayList<String> data, ArrayList<String> qty) {
         this.mInflater = LayoutInflater.from(context);
         this.name = data;
-        this.qty = data1;
+        this.qty = qty;
     }
 
     // inflates the row layout from xml when needed

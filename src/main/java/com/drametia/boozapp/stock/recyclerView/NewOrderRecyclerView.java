@@ -100,8 +100,8 @@ public class NewOrderRecyclerView extends RecyclerView.Adapter<NewOrderRecyclerV
         holder.showItems.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ItemsDialog popUpOtpVerification = new ItemsDialog(order_id_items.get(position));
-                popUpOtpVerification.show(((AppCompatActivity) v.getContext()).getSupportFragmentManager(), "PopUpOtpVerification");
+                ItemsDialog itemsDialog = new ItemsDialog(order_id_items.get(position));
+                itemsDialog.show(((AppCompatActivity) v.getContext()).getSupportFragmentManager(), "PopUpOtpVerification");
             }
         });
 
