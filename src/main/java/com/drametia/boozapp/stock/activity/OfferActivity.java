@@ -193,7 +193,6 @@ public class OfferActivity extends AppCompatActivity {
     private String getSavedUserId() {
         SharedPreferences sf = getApplicationContext().getSharedPreferences("user_info_id", 0);
         // Returns an empty string if no id has been saved under "id_user".
-        String id = sf.getString("id_user", "");
-        return id;
+        return sf.getString("id_user", "");
     }
 }

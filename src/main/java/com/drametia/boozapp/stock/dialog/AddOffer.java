@@ -347,7 +347,6 @@ public class AddOffer extends AppCompatDialogFragment {
     }
     private String getUserId(View view) {
         SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("user_info_id", Context.MODE_PRIVATE );
-        String id = sharedPreferences.getString("id_user", "");
-        return id;
+        return sharedPreferences.getString("id_user", "");
     }
 }

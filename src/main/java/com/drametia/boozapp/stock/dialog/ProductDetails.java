@@ -86,7 +86,6 @@ public class ProductDetails extends AppCompatDialogFragment {
         // Touches outside the dialog don't dismiss it, so the switch is reset only through cancel
         // or a response.
         builder.setCanceledOnTouchOutside(false);
-        getUserId(view);
         header.setText("Market price is RS." + price);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,7 +198,6 @@ public class ProductDetails extends AppCompatDialogFragment {
 
     private String getUserId(View view) {
         SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("user_info_id", Context.MODE_PRIVATE);
-        String id = sharedPreferences.getString("id_user", "");
-        return id;
+        return sharedPreferences.getString("id_user", "");
     }
 }

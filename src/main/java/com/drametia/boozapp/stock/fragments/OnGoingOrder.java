@@ -134,7 +134,7 @@ public class OnGoingOrder extends Fragment {
                         ArrayList<String> name = new ArrayList<>();
                         ArrayList<String> time = new ArrayList<>();
                         ArrayList<String> order_id = new ArrayList<>();
-                        ArrayList order_amount = new ArrayList();
+                        ArrayList<String> order_amount = new ArrayList<>();
                         ArrayList<String> order_address = new ArrayList<>();
                         ArrayList<String> noOfItem = new ArrayList<>();
                         ArrayList<String> orderStatus = new ArrayList<>();

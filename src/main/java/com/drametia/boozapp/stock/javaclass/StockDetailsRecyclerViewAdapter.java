@@ -81,10 +81,9 @@ public class StockDetailsRecyclerViewAdapter extends RecyclerView.Adapter<StockD
                     selectQuantity(view, stock, vId.get(position), uid, "add", holder.currentStock);
                 }
             });
-            final int[] cS = new int[1];
             // current_stock must be a whole-number string. A value like "12.5" or "" throws
             // NumberFormatException during binding.
-            cS[0] = Integer.parseInt(stock);
+            Integer.parseInt(stock);
         }else {
             // A hidden row still occupies its position in the list.
             holder.allStock.setVisibility(View.GONE);

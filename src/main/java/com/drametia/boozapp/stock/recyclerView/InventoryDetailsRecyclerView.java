@@ -134,9 +134,8 @@ public class InventoryDetailsRecyclerView extends RecyclerView.Adapter<Inventory
     }
 
     private void showProductDetails(View view, String vId, String price, String kg, String rs, SwitchButton switchButton, TextView name){
-        Context  context  =  view.getContext();
         ProductDetails productDetails = new ProductDetails(vId, price, kg, rs, switchButton, name);
-        productDetails.show(((FragmentActivity) context).getSupportFragmentManager(), "PopUpOtpVerification");
+        productDetails.show(((FragmentActivity) view.getContext()).getSupportFragmentManager(), "PopUpOtpVerification");
     }
 
     /**
