@@ -191,7 +191,7 @@ public class OfferActivity extends AppCompatActivity {
 
 
     private String getSavedUserId() {
-        SharedPreferences sf = getApplicationContext().getSharedPreferences("user_info_id", 0);
+        SharedPreferences sf = getApplicationContext().getSharedPreferences("user_info_id", MODE_PRIVATE);
         // Returns an empty string if no id has been saved under "id_user".
         return sf.getString("id_user", "");
     }

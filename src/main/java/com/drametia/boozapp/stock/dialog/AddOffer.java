@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.icu.text.SimpleDateFormat;
 import android.os.Bundle;
@@ -243,8 +244,8 @@ public class AddOffer extends AppCompatDialogFragment {
         });
 
         builder.setContentView(view);
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The transparent window background lets only the layout's own background show.
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return builder;
     }

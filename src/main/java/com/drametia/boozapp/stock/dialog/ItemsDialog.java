@@ -1,6 +1,7 @@
 package com.drametia.boozapp.stock.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -74,7 +75,7 @@ public class ItemsDialog extends AppCompatDialogFragment {
         });
 
         builder.setContentView(view);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return builder;
     }

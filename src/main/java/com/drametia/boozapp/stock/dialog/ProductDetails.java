@@ -3,6 +3,7 @@ package com.drametia.boozapp.stock.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -121,7 +122,7 @@ public class ProductDetails extends AppCompatDialogFragment {
 
 
         builder.setContentView(view);
-        builder.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         return builder;
